@@ -1,0 +1,33 @@
+package dalvirex.core;
+
+import yeti.lang.Fun;
+import yeti.lang.Hash;
+import yeti.lang.Struct;
+import yeti.lang.std;
+
+final class JarArtifactsAction extends Fun {
+	final private Struct project;
+
+	JarArtifactsAction(Struct project) {
+		this.project = project;
+	}
+
+	public final Object apply(Object context) {
+		
+		String runmod = (String)std.$v()
+		                       .apply(std.$v()
+		                                  .apply(std.$v()
+		                                             .apply(std.$v()
+		                                                        .apply(((Struct)project.get("dir")).get("targetArtifacts"),
+		                                                        project.get("artifactId")),
+		                                                "-"),
+		                                         project.get("version")),
+		                        "-noclassifier.zip");
+		Hash copyAttrs = new Hash();
+		copyAttrs.put("file", vertxbase.registerVertxTargets.modFile(null, project));
+		copyAttrs.put("tofile", runmod);
+		return ((Fun)build.antTask()
+		                  .apply("copy", copyAttrs))
+		 .apply(null, context);
+	}
+}

@@ -1,0 +1,20 @@
+package dalvirex.core;
+
+import yeti.lang.Fun;
+import yeti.lang.Hash;
+
+final class VertxbaseVertxTaskClosure0 extends Fun {
+	public static final Fun __;
+	static {
+		__ = new VertxbaseVertxTaskClosure0();
+	}
+	private VertxbaseVertxTaskClosure0() {
+	}
+
+	public final Object apply(Object value) {
+		Fun el = build.el();
+		Hash attrs = new Hash();
+		attrs.put("value", value);
+		return ((Fun)el.apply("arg", attrs)).apply(null);
+	}
+}
