@@ -147,7 +147,7 @@ final class base$registerBaseTargets extends Fun {
 				List<Object> names = build.items(((Struct) p).get("args"));
 				if (names.isEmpty())
 					for (Object f : build.items(build.listFiles(dir.get("test"), base.simpleTestFilters)))
-						names.add(((String) f).replace(".yeti", "").replace(File.separatorChar, '.').replace('/', '.'));
+						names.add(((String) f).replace(".yeti", "").replace(File.separatorChar, '.'));
 				String reports = dir.get("reports") + "stests/";
 				recreate(reports, p);
 				for (Object name : names)

@@ -270,7 +270,6 @@ public class projectbase {
 						String[] gav = ((String) arg).split(":");
 						artifacts.add(build.el("dependency", build.attrs("groupId", gav[0], "artifactId", gav[1], "version", gav[2]), null));
 					}
-					build.antTask("mkdir", build.attrs("dir", "lib/dalvirex/"), null, project);
 					retrieve(config, artifacts, "compile,runtime", "lib/dalvirex/", project);
 					return null;
 				}
