@@ -59,12 +59,10 @@ final class base$registerBaseTargets extends Fun {
 			final String path, final boolean recreate) {
 		return new Fun() {
 			public Object apply(Object project) {
-				List<Object> files = new ArrayList<>();
-				for (Object f : build.items(build.listFiles(src, patterns))) files.add(new File((String) src, (String) f).getPath());
-				if (files.isEmpty()) return null;
+				Object files = build.listPath(build.list(new Tag(build.attrs(src, patterns), "Fileset")));
+				if (files == null) return null;
 				if (recreate) recreate(dest, project);
-				return ((Fun) ((Fun) base.helpers().get(helper)).apply(path(config, path), dest))
-						.apply(build.list(files.toArray()), project);
+				return ((Fun) ((Fun) base.helpers().get(helper)).apply(path(config, path), dest)).apply(files, project);
 			}
 		};
 	}
