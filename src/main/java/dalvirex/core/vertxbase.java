@@ -31,15 +31,15 @@ public class vertxbase {
 
 
 	final static AList COMPILE_LIB_INCLUDES =
-	      new LList(new Tag(("*.jar"), "Include"), null);
+	      new LList(new Tag("*.jar", "Include"), null);
 
 
 	final static AList LIB_INCLUDES =
-	      new LList(new Tag(("**/*.jar"), "Include"), null);
+	      new LList(new Tag("**/*.jar", "Include"), null);
 
 
 	final static Tag CLEAN_DESCRIPTION =
-	      new Tag(("Cleans the all downloaded modules from mods dir"), "Description");
+	      new Tag("Cleans the all downloaded modules from mods dir", "Description");
 
 
 	final static String[] DELETE_FILESET_KEYS = new String[]{"_cls",
@@ -122,19 +122,19 @@ public class vertxbase {
 		}
 
 		final static Tag COMPILE_DESCRIPTION =
-		      new Tag(new String("Makes jar or classes in src " +
-		             " copies it to vertx module"), "Description");
+		      new Tag("Makes jar or classes in src " +
+		             " copies it to vertx module", "Description");
 
 
 
 		final static Tag ZIP_DESCRIPTION =
-		      new Tag(new String("bundles creates the vertx module and " + 
-		             "\r\n                              copies it to target"), "Description");
+		      new Tag("bundles creates the vertx module and " + 
+		             "\r\n                              copies it to target", "Description");
 
 
 
 		final static Tag ALL_FILES_INCLUDE =
-		      new Tag(("**/*.*"), "Include");
+		      new Tag("**/*.*", "Include");
 
 
 		final static AList ZIP_INCLUDES =
@@ -142,14 +142,14 @@ public class vertxbase {
 
 
 		final static Tag JAR_ARTIFACTS_DESCRIPTION =
-		      new Tag(new String("copys the module to the targetArtifacts directory" + 
-		             "\r\n                        for deployment"), "Description");
+		      new Tag("copys the module to the targetArtifacts directory" + 
+		             "\r\n                        for deployment", "Description");
 
 
 
 		final static Tag MAIN_DESCRIPTION =
-		      new Tag(new String("runs the current main vertx module or the one" + 
-		             "\r\n            given as parameter"), "Description");
+		      new Tag("runs the current main vertx module or the one" + 
+		             "\r\n            given as parameter", "Description");
 
 
 
@@ -158,7 +158,7 @@ public class vertxbase {
 
 
 		final static Tag REPL_DESCRIPTION_TAG =
-		      new Tag(("runs a repl in the current main vertx module"), "Description");
+		      new Tag("runs a repl in the current main vertx module", "Description");
 
 
 
@@ -166,8 +166,8 @@ public class vertxbase {
 
 
 		final static Tag CMD_DESCRIPTION_TAG =
-		      new Tag(new String("runs vertx with the given parameters" + 
-		             "\r\n            To specify a run directory use -dir directory flag"), "Description");
+		      new Tag("runs vertx with the given parameters" + 
+		             "\r\n            To specify a run directory use -dir directory flag", "Description");
 
 
 
@@ -175,8 +175,8 @@ public class vertxbase {
 
 
 		final static Tag TEST_DESCRIPTION =
-		      new Tag(new String("runs the vertx test module, " + 
-		             "\r\n                or the one given as name"), "Description");
+		      new Tag("runs the vertx test module, " + 
+		             "\r\n                or the one given as name", "Description");
 
 
 
@@ -215,7 +215,7 @@ public class vertxbase {
 			                               .apply("clean-mods",
 			                               new LList(new Tag(((Struct)((Struct)project).get("livecycleTargets")).get("clean"), "Before"),
 			                               new LList(vertxbase.CLEAN_DESCRIPTION, null))))
-			                               .apply(new dalvirex.core.CleanModules((Struct)project));
+			                               .apply(new CleanModules((Struct)project));
 			targets.compile = ((Fun)((Fun)build.target()
 			                           .apply(project, "vertx"))
 			                            .apply("compile",
@@ -223,20 +223,20 @@ public class vertxbase {
 			                            new LList(new Tag(((Struct)((Struct)project).get("projectBaseTargets")).get("jarOnly"), "Depends"),
 			                            new LList(new Tag(((Struct)((Struct)project).get("livecycleTargets")).get("testCompile"), "Before"),
 			                            new LList(COMPILE_DESCRIPTION, null))))))
-			                            .apply(new dalvirex.core.CopyJarToModule((Struct)project));
+			                            .apply(new CopyJarToModule((Struct)project));
 			targets.zipModule = ((Fun)((Fun)build.target()
 			                              .apply(project, "vertx"))
 			                               .apply("zip-module",
 			                               new LList(new Tag(((Struct)((Struct)project).get("livecycleTargets")).get("preparePackage"), "Depends"),
 			                               new LList(ZIP_DESCRIPTION, null))))
-			                               .apply(new dalvirex.core.ZipModuleAction((Struct)project));
+			                               .apply(new ZipModuleAction((Struct)project));
 			targets.jarArtifact = ((Fun)((Fun)build.target()
 			                               .apply(project, "vertx"))
 			                                .apply("jar-artifacts",
 			                                new LList(new Tag(targets.zipModule, "Depends"),
 			                                new LList(new Tag(((Struct)((Struct)project).get("projectBaseTargets")).get("jarArtifacts"), "Before"),
 			                                new LList(JAR_ARTIFACTS_DESCRIPTION, null)))))
-			                                .apply(new dalvirex.core.JarArtifactsAction((Struct)project));
+			                                .apply(new JarArtifactsAction((Struct)project));
 			targets.main = ((Fun)((Fun)build.target()
 			                         .apply(project, "vertx"))
 			                          .apply("main", MAIN_TASKS))
@@ -252,7 +252,7 @@ public class vertxbase {
 			targets.cmd = ((Fun)((Fun)build.target()
 			                       .apply(project, "vertx"))
 			                        .apply("cmd", CMD_TASKS))
-			                        .apply(new dalvirex.core.CmdAction((Struct)project));
+			                        .apply(new CmdAction((Struct)project));
 			targets.test = ((Fun)((Fun)build.target()
 			                         .apply(project, "vertx"))
 			                          .apply("test",
