@@ -24,7 +24,7 @@ final class JarArtifactsAction extends Fun {
 		                                         project.get("version")),
 		                        "-noclassifier.zip");
 		Hash copyAttrs = new Hash();
-		copyAttrs.put("file", vertxbase.registerVertxTargets.modFile(null, project));
+		copyAttrs.put("file", vertxbase.registerVertxTargets.modFile(project));
 		copyAttrs.put("tofile", runmod);
 		return ((Fun)build.antTask()
 		                  .apply("copy", copyAttrs))

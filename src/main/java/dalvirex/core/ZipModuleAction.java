@@ -15,7 +15,7 @@ final class ZipModuleAction extends Fun {
 
 	public final Object apply(Object context) {
 		Hash zipAttrs = new Hash();
-		zipAttrs.put("destfile", vertxbase.registerVertxTargets.modFile(null, project));
+		zipAttrs.put("destfile", vertxbase.registerVertxTargets.modFile(project));
 		return ((Fun)build.antTask()
 		      .apply("zip", zipAttrs))
 		      .apply(new LList(build.antFilesetElement()

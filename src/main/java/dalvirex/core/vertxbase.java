@@ -240,14 +240,14 @@ public class vertxbase {
 			targets.main = ((Fun)((Fun)build.target()
 			                         .apply(project, "vertx"))
 			                          .apply("main", MAIN_TASKS))
-			                          .apply(vertxbase.runMod(null, project, true, ((Struct)project).get("vertxMainModuleName"),
+			                          .apply(vertxbase.runMod(project, true, ((Struct)project).get("vertxMainModuleName"),
 			                                                  new Hash()));
 			Fun replTarget = (Fun)((Fun)build.target()
 			                        .apply(project, "vertx"))
 			                         .apply("repl", REPL_TASKS);
 			Hash replProps = new Hash();
 			replProps.put("yvertx.repl", "true");
-			targets.repl = replTarget.apply(vertxbase.runMod(null, project, false, ((Struct)project).get("vertxMainModuleName"),
+			targets.repl = replTarget.apply(vertxbase.runMod(project, false, ((Struct)project).get("vertxMainModuleName"),
 			                                                 replProps));
 			targets.cmd = ((Fun)((Fun)build.target()
 			                       .apply(project, "vertx"))
@@ -258,14 +258,14 @@ public class vertxbase {
 			                          .apply("test",
 			                          new LList(new Tag(((Struct)((Struct)project).get("livecycleTargets")).get("test"), "Before"),
 			                          new LList(TEST_DESCRIPTION, null))))
-			                          .apply(vertxbase.runMod(null, project, true, ((Struct)project).get("vertxTestModuleName"),
+			                          .apply(vertxbase.runMod(project, true, ((Struct)project).get("vertxTestModuleName"),
 			                                                  new Hash()));
 			targets.integrationTest = ((Fun)((Fun)build.target()
 			                                   .apply(project, "vertx"))
 			                                    .apply("integration-test",
 			                                    new LList(new Tag(((Struct)((Struct)project).get("livecycleTargets")).get("integrationTest"), "Before"),
 			                                    new LList(TEST_DESCRIPTION, null))))
-			                                    .apply(vertxbase.runMod(null, project, true, ((Struct)project).get("vertxIntegrationTestModuleName"),
+			                                    .apply(vertxbase.runMod(project, true, ((Struct)project).get("vertxIntegrationTestModuleName"),
 			                                                            new Hash()));
 			Struct3 result = new Struct3(TARGETS_KEYS, null);
 			result._0 = targets;
@@ -273,7 +273,7 @@ public class vertxbase {
 		}
 
 		// <target dir><groupId>~<artifactId>~<version>.zip
-		static Object modFile(Object[] _vars, Object project) {
+		static Object modFile(Object project) {
 			Object moduleBase = std.$v()
 			      .apply(std.$v()
 			             .apply(std.$v()
@@ -285,7 +285,7 @@ public class vertxbase {
 		}
 	}
 
-	static Object runMod(Object[] _vars, Object project, Object restricted, Object moduleName, Object props) {
+	static Object runMod(Object project, Object restricted, Object moduleName, Object props) {
 		final Struct projectStruct = (Struct)project;
 		final String defaultModule = (String)moduleName;
 		return new Fun() {
@@ -294,8 +294,7 @@ public class vertxbase {
 				// the first command line argument overrides the default module
 				Object args = ((Struct)context).get("args");
 				final String module = (String)((args != null && ! ((Coll)args).isEmpty()) ? 
-				                                                                                ((AList)((Struct)context).get("args"))
-				                                                                                             .first() : defaultModule);
+				                                                                                ((AList)args).first() : defaultModule);
 
 				return ((File)build.file().apply(std.$v()
 				                                      .apply(projectStruct.get("vertxModsDir"), module)))
