@@ -27,10 +27,10 @@ final class vertxbase$vertxTask extends build.FunN {
 		Hash sysProps = new Hash();
 		sysProps.putAll((Hash) config.get("vertxSysProps"));
 		sysProps.putAll((Hash) a[4]);
-		for (Map.Entry<Object, Object> e : sysProps.entrySet()) children.add(VertxbaseVertxTaskClosure.__.apply(e.getKey(), e.getValue()));
+		for (Map.Entry<Object, Object> e : sysProps.entrySet()) children.add(SysPropertyElement.__.apply(e.getKey(), e.getValue()));
 		StringBuilder command = new StringBuilder("command: vertx");
 		for (Object arg : build.items(a[3])) {
-			children.add(VertxbaseVertxTaskClosure0.__.apply(arg));
+			children.add(ArgElement.__.apply(arg));
 			command.append(' ').append(arg);
 		}
 		build.logInfo(a[5], "vertx", command);

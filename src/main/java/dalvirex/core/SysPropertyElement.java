@@ -4,12 +4,12 @@ import yeti.lang.Fun;
 import yeti.lang.Fun2;
 import yeti.lang.Hash;
 
-final class VertxbaseVertxTaskClosure extends Fun2 {
+final class SysPropertyElement extends Fun2 {
 	public static final Fun __;
 	static {
-		__ = new VertxbaseVertxTaskClosure();
+		__ = new SysPropertyElement();
 	}
-	private VertxbaseVertxTaskClosure() {
+	private SysPropertyElement() {
 	}
 
 	final public Object apply(Object k, Object v) {

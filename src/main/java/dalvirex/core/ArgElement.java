@@ -3,12 +3,12 @@ package dalvirex.core;
 import yeti.lang.Fun;
 import yeti.lang.Hash;
 
-final class VertxbaseVertxTaskClosure0 extends Fun {
+final class ArgElement extends Fun {
 	public static final Fun __;
 	static {
-		__ = new VertxbaseVertxTaskClosure0();
+		__ = new ArgElement();
 	}
-	private VertxbaseVertxTaskClosure0() {
+	private ArgElement() {
 	}
 
 	public final Object apply(Object value) {
