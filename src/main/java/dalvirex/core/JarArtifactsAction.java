@@ -14,7 +14,7 @@ final class JarArtifactsAction extends Fun {
 
 	public final Object apply(Object context) {
 		
-		String runmod = (String)std.$v()
+		String artifactZip = (String)std.$v()
 		                       .apply(std.$v()
 		                                  .apply(std.$v()
 		                                             .apply(std.$v()
@@ -25,7 +25,7 @@ final class JarArtifactsAction extends Fun {
 		                        "-noclassifier.zip");
 		Hash copyAttrs = new Hash();
 		copyAttrs.put("file", vertxbase.registerVertxTargets.modFile(project));
-		copyAttrs.put("tofile", runmod);
+		copyAttrs.put("tofile", artifactZip);
 		return ((Fun)build.antTask()
 		                  .apply("copy", copyAttrs))
 		 .apply(null, context);
