@@ -38,11 +38,11 @@ final class CopyModuleLibs extends Fun2 {
 		Hash libCopyAttrs = new Hash();
 		libCopyAttrs.put("todir", libDir);
 		libCopyAttrs.put("flatten", "true");
-		return ((Fun)build.antTask().apply("copy", libCopyAttrs))
-		      .apply(new LList(build.antFilesetElement()
-		                            .apply(((Struct)((Struct)project).get("dir")).get("lib"),
-		                                   vertxbase.LIB_INCLUDES),
-		                       null),
-		             context);
+		Fun libCopy = (Fun)build.antTask().apply("copy", libCopyAttrs);
+		return libCopy.apply(new LList(build.antFilesetElement()
+		                                    .apply(((Struct)((Struct)project).get("dir")).get("lib"),
+		                                           vertxbase.LIB_INCLUDES),
+		                               null),
+		                     context);
 	}
 }
