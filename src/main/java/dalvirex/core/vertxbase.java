@@ -153,7 +153,7 @@ public class vertxbase {
 
 
 
-		final static AList MAIN_OPTIONS =
+		final static AList MAIN_TASKS =
 		      new LList(MAIN_DESCRIPTION, null);
 
 
@@ -162,7 +162,7 @@ public class vertxbase {
 
 
 
-		final static AList REPL_OPTIONS = new LList(REPL_DESCRIPTION_TAG, null);
+		final static AList REPL_TASKS = new LList(REPL_DESCRIPTION_TAG, null);
 
 
 		final static Tag CMD_DESCRIPTION_TAG =
@@ -171,7 +171,7 @@ public class vertxbase {
 
 
 
-		final static AList CMD_OPTIONS = new LList(CMD_DESCRIPTION_TAG, null);
+		final static AList CMD_TASKS = new LList(CMD_DESCRIPTION_TAG, null);
 
 
 		final static Tag TEST_DESCRIPTION =
@@ -239,19 +239,19 @@ public class vertxbase {
 			                                .apply(new JarArtifactsAction((Struct)project));
 			targets.main = ((Fun)((Fun)build.target()
 			                         .apply(project, "vertx"))
-			                          .apply("main", MAIN_OPTIONS))
+			                          .apply("main", MAIN_TASKS))
 			                          .apply(vertxbase.runMod(project, true, ((Struct)project).get("vertxMainModuleName"),
 			                                                  new Hash()));
 			Fun replTarget = (Fun)((Fun)build.target()
 			                        .apply(project, "vertx"))
-			                         .apply("repl", REPL_OPTIONS);
+			                         .apply("repl", REPL_TASKS);
 			Hash replProps = new Hash();
 			replProps.put("yvertx.repl", "true");
 			targets.repl = replTarget.apply(vertxbase.runMod(project, false, ((Struct)project).get("vertxMainModuleName"),
 			                                                 replProps));
 			targets.cmd = ((Fun)((Fun)build.target()
 			                       .apply(project, "vertx"))
-			                        .apply("cmd", CMD_OPTIONS))
+			                        .apply("cmd", CMD_TASKS))
 			                        .apply(new CmdAction((Struct)project));
 			targets.test = ((Fun)((Fun)build.target()
 			                         .apply(project, "vertx"))
